@@ -8,7 +8,7 @@ public class Main {
 		Recommender r=new Recommender();
 		// Builds ratings.csv in the second folder from the logs under the first, then loads the
 		// model.
-		r.train("C:\\Users\\User\\workspace5\\MusicMentorJar\\anan", "C:/Users/User/workspace5/MusicMentorJar/bacin/");
+		r.train(args[0], args[1]);
 		List<Long> rec=r.recommend((long) 2088593);
 	    for(long temp:rec)
 	    {
