@@ -119,7 +119,7 @@ class RecommendationClass {
 			Preference p=itr.next();
 			float tmp=p.getValue();
 			// The user themselves and anyone whose share for this song is above 0.2 are skipped.
-			if(p.getUserID()==uid || tmp>0.2)continue;
+			if(p.getUserID()==uid || tmp>0.2f)continue;
 			// Insertion keeps max ascending with u2id parallel to it. An equal value goes after
 			// existing ones.
 			if(max.isEmpty()){
