@@ -75,14 +75,6 @@ public class RecommenderTest {
 	}
 
 	@Test
-	public void recommendFallsBackThroughTheUsersTopSong() throws Exception {
-		// Songs 12 and 13 have one rater each, so Mahout estimates nothing; user 1's top song is 10,
-		// whose other listener, user 2, gives 12, then user 1's own 11 pads.
-		Recommender r = load("1,10,0.7\n1,11,0.3\n2,10,0.1\n2,12,0.9\n3,11,0.5\n3,13,0.5\n");
-		assertEquals(Arrays.asList(12L, 11L), r.recommend(1L));
-	}
-
-	@Test
 	public void recommendAroundASongTakesTheMostSimilarListenerAtMostPointTwo() throws Exception {
 		// Song 100: user 4 (0.5) is above 0.2; user 2 (exactly 0.2, similarity 2/7) beats
 		// user 3 (similarity 1/5).
@@ -108,8 +100,9 @@ public class RecommenderTest {
 		Class.forName("Main").getMethod("main", String[].class)
 				.invoke(null, (Object) new String[] {logs.getPath(), workspace.getPath()});
 
-		// Every other song has one rater among the neighbours, so both calls go through song
-		// 289720, where users 5 and 7 (1/6 each, both similarity 1/3) qualify and user 5 comes first.
+		// Every other song has one rater among the neighbours, so Mahout gives nothing and
+		// recommend(userId) falls back through the user's top song, 289720, as the second call
+		// does: users 5 and 7 (1/6 each, both similarity 1/3) qualify and user 5 comes first.
 		String out = printed.toString().replace("\r", "");
 		assertTrue(out.contains("Concatenating..."));
 		assertTrue(out.endsWith("ready to use!\n1\n3\n6\n4\n2\n1\n3\n6\n4\n2\n"));
