@@ -75,6 +75,7 @@ class Processor {
             // walked, so the whole tree is read breadth-first.
             for (int j=0; j<dirs.size(); j++) {
                 File res[] = dirs.get(j).listFiles();
+                if (res == null) throw new IOException(dirs.get(j)+" is not a readable folder");
                 for (int i=0; i<res.length; i++)
                     if (res[i].isDirectory()) {
                     	dirs.add(res[i]);
@@ -87,9 +88,10 @@ class Processor {
                         	if(print)System.out.println(res[i].getName());
                     		while((line = br.readLine()) != null) {
                     			// Only the first two comma fields are kept, user then song,
-                    			// written space-separated to match the split in process.
+                    			// written space-separated to match the split in process. A line with
+                    			// fewer fields, such as a blank one, is skipped.
                     			String data[]=line.split(",");
-                    			if (data[0].equals("999"))continue;
+                    			if (data.length<2 || data[0].equals("999"))continue;
                     			bw.write(data[0]+" "+data[1]+"\n");
                         	}
                     		br.close();

@@ -47,7 +47,7 @@ public class RecommenderTest {
 	@Test
 	public void trainWritesEachUsersSharesAndLoadsTheModel() throws Exception {
 		File logs = tmp.newFolder("logs");
-		write(new File(logs, "a.txt"), "1,10,x\n1,10,y\n999,10\n1,20\n2,30\n");
+		write(new File(logs, "a.txt"), "1,10,x\n\n1,10,y\n999,10\nnoComma\n1,20\n2,30\n");
 		write(new File(logs, "sub/b.txt"), "2,10\n2,30\n2,30\n2,40\n");
 		write(new File(logs, "ratingsOld.csv"), "3,10\n");
 		File workspace = new File(tmp.getRoot(), "workspace");
