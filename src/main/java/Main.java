@@ -14,8 +14,10 @@ public class Main {
 	    {
 	    	System.out.println(temp);
 	    }
-	    // The two-argument call recommends around one song the user is listening to.
+	    // The two-argument call recommends around one song the user is listening to. It gives null
+	    // when the song is not in the model, and then nothing is printed.
 	    rec=r.recommend((long) 2088593,(long) 289720);
+	    if(rec!=null)
 	    for(long temp:rec)
 	    {
 	    	System.out.println(temp);

@@ -107,5 +107,13 @@ public class RecommenderTest {
 		assertTrue(out.contains("Concatenating..."));
 		assertTrue(out.endsWith("ready to use!\n1\n3\n6\n4\n2\n1\n3\n6\n4\n2\n"));
 		assertTrue(new File(workspace, "ratings.csv").exists());
+
+		// Without song 289720 in the model the second list is null and nothing more is printed.
+		File other = tmp.newFolder("other");
+		write(new File(other, "plays.log"), "2088593,1\n2088593,2\n5,1\n5,2\n5,3\n");
+		printed.reset();
+		Class.forName("Main").getMethod("main", String[].class)
+				.invoke(null, (Object) new String[] {other.getPath(), workspace.getPath()});
+		assertTrue(printed.toString().replace("\r", "").endsWith("ready to use!\n2\n"));
 	}
 }
