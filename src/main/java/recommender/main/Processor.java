@@ -155,7 +155,7 @@ class Processor {
 					// user's ratings sum to 1. Plays A, A, B give A 0.6667 and B 0.3333.
 					if(!prev_user.equals(data[0])){
 						for(int i=0;i<song.size();i++){
-							bw.write(prev_user+","+song.get(i)+","+((float)count.get(i)/(float)totalCount)+"\n");
+							bw.write(prev_user+","+song.get(i)+","+(count.get(i)/totalCount)+"\n");
 						}
 						song.clear();
 						count.clear();
@@ -173,7 +173,7 @@ class Processor {
 			song.add(prev_song);
 			count.add(tmpCount);
 			for(int i=0;i<song.size();i++){
-				bw.write(prev_user+","+song.get(i)+","+((float)count.get(i)/(float)totalCount)+"\n");
+				bw.write(prev_user+","+song.get(i)+","+(count.get(i)/totalCount)+"\n");
 			}
 			song.clear();
 			count.clear();
