@@ -62,7 +62,7 @@ class RecommendationClass {
 		List<Long> recList=new ArrayList<Long>();
 		List<RecommendedItem> recommendations = recommender.recommend(uid,5);
 		for(RecommendedItem ri : recommendations)
-			recList.add(Long.valueOf(ri.getItemID()));
+			recList.add(ri.getItemID());
 		if(recList.size()!=0){
 			// With fewer than five results, the list is padded with the user's own songs in model
 			// order, skipping duplicates.
@@ -72,7 +72,7 @@ class RecommendationClass {
 				while(itr.hasNext() && recList.size()<5){
 					Preference p=itr.next();
 					if(recList.contains(p.getItemID()))continue;
-					recList.add(Long.valueOf(p.getItemID()));
+					recList.add(p.getItemID());
 				}
 				
 			}
@@ -193,7 +193,7 @@ class RecommendationClass {
 		while(itr.hasNext() && recList.size()<5){
 			Preference p=itr.next();
 			if(p.getItemID()==sid || recList.contains(p.getItemID()))continue;
-			recList.add(Long.valueOf(p.getItemID()));
+			recList.add(p.getItemID());
 		}
 		return recList;
 		
